@@ -1,0 +1,643 @@
+package com.zalvidor.emdk.xml;
+
+import java.util.ArrayList;
+
+import org.w3c.dom.Node;
+
+/**
+ * Snapshot of one characteristic node: its parms and nested characteristics. Both kinds share one
+ * running index so serialization can restore their original order.
+ */
+public class XmlElement 
+{
+	private String localName;
+	private ArrayList<Parm> attributes;
+	private ArrayList<XmlElement> children;
+	private boolean hasValue;
+	private boolean hasDescription;
+	private String description;
+	private boolean emptyElement;
+	private String defaultValue;
+	private boolean selfClosing;
+	private String prefix;
+	private int position;
+	private int count;
+	
+	final XmlWriter owner;
+	
+	/**
+	 * Only characteristic nodes are read. For any other node, localName, attributes and children
+	 * stay null, so serialize returns null and renderChildren throws to its caller.
+	 */
+	public XmlElement(XmlWriter document, Node inNode)
+	{
+		owner = document;
+		description = "";
+		defaultValue = "";
+		selfClosing = false;
+		prefix = "";
+		position = 0;
+		count = 0;
+		
+		try
+		{
+			if (document.document.isCharacteristic(inNode))
+			{
+				localName = document.document.getLocalName(inNode);
+				hasValue = document.document.hasValue(inNode);
+				hasDescription = document.document.hasDescription(inNode);
+						
+				if (hasValue || hasDescription)
+				{
+					// A node with a value or description must carry a "desc" attribute. Without it
+					// the lookup is null and construction stops here, leaving attributes and
+					// children null.
+					description = inNode.getAttributes().getNamedItem("desc").getNodeValue();
+				}
+				emptyElement = document.document.emptyElement(inNode);
+				defaultValue = document.document.defaultValue(inNode);
+				prefix = document.document.prefix(inNode);
+				
+				String elementText = XmlDocument.nodeToString(inNode);
+				
+				// Self-closing is read from the text: it is true when the character before the
+				// first '>' is '/', e.g. "<characteristic type=\"x\"/>".
+				int terminatingBracket = elementText.indexOf(">");
+				
+				if (elementText.charAt(terminatingBracket - 1) == '/')
+				{
+					selfClosing = true;
+				}
+				else
+				{
+					selfClosing = false;
+				}
+
+				children = new ArrayList<XmlElement>();
+				attributes = new ArrayList<Parm>();
+				
+				Node child = document.document.firstChild(inNode);
+				
+				while (child != null)
+				{
+					if (document.document.isParm(child))
+					{
+						Parm parm = new Parm(document, child);
+						addAttribute(parm);
+					}
+					else if (document.document.isCharacteristic(child))
+					{
+						XmlElement childNode = new XmlElement(document, child);
+						addChild(childNode);
+					}
+					
+					child = document.document.nextChild(child);
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			String message = e.getMessage();
+		}
+	}
+
+	/**
+	 * Used as the next free index. A parm, then a characteristic, then a parm get 0, 1 and 2.
+	 */
+	private int getChildCount()
+	{
+		return attributes.size() + children.size();
+	}
+	
+	public String getName()
+	{
+		String name = null;
+		
+		try
+		{
+			name = prefix;
+		}
+		catch(Exception e)
+		{
+			
+		}
+		
+		return name;
+	}
+	
+	/**
+	 * The first matching branch picks the opening tag. A case-sensitive match on target is checked
+	 * before hasValue, so the target's own value overrides its description.
+	 */
+	public String serialize(String target, String newValue)
+	{
+		String attribString = null;
+		
+		try
+		{
+			StringBuilder builder = new StringBuilder();
+			
+			if (localName.equals(target) && emptyElement == false)
+			{
+				builder.append(XmlDocument.startTagWithPrefixAndValue(localName, prefix, newValue));
+			}
+			else if (hasValue == true && emptyElement == false && hasDescription == false)
+			{
+				builder.append(XmlDocument.startTagWithPrefixAndValue(localName, prefix, description));
+			}
+			else if (localName.equals(target) && emptyElement == true)
+			{
+				if (selfClosing == true)
+				{
+					builder.append(XmlDocument.selfClosingWithValue(localName, newValue));
+				}
+				else
+				{
+					builder.append(XmlDocument.valueTag(localName, newValue));
+				}
+			}
+			else if (hasValue == false && emptyElement == false && hasDescription == true)
+			{
+				if (selfClosing == true)
+				{
+					builder.append(XmlDocument.selfClosingWithValue(localName, description));
+				}
+				else
+				{
+					builder.append(XmlDocument.valueTag(localName, description));
+				}
+			}
+			else if (emptyElement == true && hasValue == false && hasDescription == false && selfClosing == true)
+			{
+				if (defaultValue == null)
+				{
+					builder.append(XmlDocument.selfClosingTag(localName));
+				}
+				else
+				{
+					builder.append(XmlDocument.elementWithValue(localName, defaultValue));
+				}
+				
+				attribString = builder.toString();
+				
+				return attribString;
+			}
+			else if (emptyElement == true && hasValue == false && hasDescription == false && selfClosing == false)
+			{
+				if (defaultValue == null)
+				{
+					builder.append(XmlDocument.endTagNamed(localName));
+				}
+				else
+				{
+					builder.append(XmlDocument.startTagWithValue(localName, defaultValue));
+				}
+			}
+			else if (prefix == null)
+			{
+				builder.append(XmlDocument.startTag(localName));
+			}
+			else
+			{
+				builder.append(XmlDocument.startTagWithPrefix(localName, prefix));
+			}
+			
+			// For each index 0..count-1, a parm with that index wins; otherwise the nested element
+			// at that position is written. This keeps document order across both lists.
+			int childCount = getChildCount();
+			
+			for (int i = 0; i < childCount; i++)
+			{
+				boolean foundIt = false;
+
+				for (int j = 0; j < attributes.size(); j++)
+				{
+					if (attributes.get(j).index == i)
+					{
+						if (attributes.get(j).isHasDesc() == false && attributes.get(j).isUseDesc() == false)
+						{
+							builder.append(attributes.get(j).resolveValue());
+						}
+						else
+						{
+							if (attributes.get(j).isUseDesc())
+							{
+								builder.append(attributes.get(j).resolveDescOnly());
+							}
+							else 
+							{
+								builder.append(attributes.get(j).resolveWithDesc());	
+							}
+						}
+						
+						foundIt = true;
+						
+						break;
+					}
+				}
+				
+				if (foundIt == false)
+				{
+					for (int j = 0; j < children.size(); j++)
+					{
+						if (children.get(j).position == i)
+						{
+							builder.append(children.get(j).serialize(target, newValue));
+							break;
+						}
+					}
+				}
+			}
+			
+			// The closing form mirrors the opening branch. A changed start condition needs the
+			// matching change here, or the output tags will not pair.
+			if ((localName.equals(target) || hasValue) && emptyElement == false && hasDescription == false)
+			{
+				builder.append(XmlDocument.endWithValue());
+			}
+			else if ((localName.equals(target) || hasDescription) && hasValue == false && selfClosing == false)
+			{
+				builder.append(XmlDocument.endWithDesc());
+			}
+			else if (emptyElement == true && hasValue == false && selfClosing == false && hasDescription == false)
+			{
+				builder.append(XmlDocument.endValueTag());
+			}
+			else if (selfClosing == false)
+			{
+				builder.append(XmlDocument.endTag());
+			}
+			
+			attribString = builder.toString();
+		}
+		catch(Exception e)
+		{
+			
+		}
+		
+		return attribString;
+	}
+	
+	/**
+	 * Like serialize, but the element's own tag ignores target; target, newValue and parmDesc
+	 * reach only the parms, through resolve. When hasDescription is true and the element is empty,
+	 * no opening tag is written.
+	 */
+	public String renderSelected(String target, String newValue, String parmDesc)
+	{
+		String result = null;
+		
+		try
+		{
+			StringBuilder builder = new StringBuilder();
+			
+			if (hasValue == true && emptyElement == false && hasDescription == false)
+			{
+				builder.append(XmlDocument.startTagWithPrefixAndValue(localName, prefix, description));
+			}
+			else if (hasValue == false && emptyElement == false && hasDescription == true)
+			{
+				if (selfClosing == true)
+				{
+					builder.append(XmlDocument.selfClosingWithValue(localName, description));
+				}
+				else
+				{
+					builder.append(XmlDocument.valueTag(localName, description));
+				}
+			}
+			else if (emptyElement == true && hasValue == false && hasDescription == false && selfClosing == true)
+			{
+				if (defaultValue == null)
+				{
+					builder.append(XmlDocument.selfClosingTag(localName));
+				}
+				else
+				{
+					builder.append(XmlDocument.elementWithValue(localName, defaultValue));
+				}
+				
+				result = builder.toString();
+				
+				return result;
+			}
+			else if (emptyElement == true && hasValue == false && hasDescription == false && selfClosing == false)
+			{
+				if (defaultValue == null)
+				{
+					builder.append(XmlDocument.endTagNamed(localName));
+				}
+				else
+				{
+					builder.append(XmlDocument.startTagWithValue(localName, defaultValue));
+				}
+			}
+			else if (hasDescription == false)
+			{
+				if (prefix == null)
+				{
+					builder.append(XmlDocument.startTag(localName));
+				}
+				else
+				{
+					builder.append(XmlDocument.startTagWithPrefix(localName, prefix));
+				}
+			}
+			
+			int childCount = getChildCount();
+			
+			for (int i = 0; i < childCount; i++)
+			{
+				boolean foundIt = false;
+
+				for (int j = 0; j < attributes.size(); j++)
+				{
+					if (attributes.get(j).index == i)
+					{
+						if (attributes.get(j).isHasDesc() == false && attributes.get(j).isUseDesc() == false) // normal value, no desc present
+						{
+							builder.append(attributes.get(j).resolve(target, newValue, parmDesc));
+						}
+						else
+						{
+							if (attributes.get(j).isUseDesc())
+							{
+								builder.append(attributes.get(j).resolveDescOnly());
+							}
+							else 
+							{
+								builder.append(attributes.get(j).resolveWithDesc());	
+							}
+						}
+						
+						foundIt = true;
+						
+						break;
+					}
+				}
+				
+				if (foundIt == false)
+				{
+					for (int j = 0; j < children.size(); j++)
+					{
+						
+						if (children.get(j).position == i)
+						{
+							builder.append(children.get(j).renderSelected(target, newValue, parmDesc));
+							break;
+						}
+					}
+				}
+			}
+			
+			// Each closing branch requires selfClosing false. A non-empty, self-closing element
+			// gets no end tag.
+			if ((hasValue == false && emptyElement == false && hasDescription == false && selfClosing == false))
+			{
+				builder.append(XmlDocument.endTag());
+			}
+			else if (hasValue == true && emptyElement == false && hasDescription == false && selfClosing == false)
+			{
+				builder.append(XmlDocument.endWithValue());
+			}
+			else if (emptyElement == true && hasValue == false && hasDescription == false && selfClosing == false)
+			{
+				builder.append(XmlDocument.endValueTag());
+			}
+			else if (emptyElement == false && hasValue == false && hasDescription == true && selfClosing == false)
+			{
+				builder.append(XmlDocument.endWithDesc());
+			}
+			
+			result = builder.toString();
+		}
+		catch (Exception e)
+		{
+			
+		}
+		
+		return result;
+	}
+	
+	public void setPosition(int index)
+	{
+		try
+		{
+			position = index;
+		}
+		catch (Exception e)
+		{
+			
+		}
+	}
+	
+	/**
+	 * The position is stamped before adding, so it equals the count of items already held.
+	 */
+	public void addChild(XmlElement child)
+	{
+		try
+		{
+			child.setPosition(getChildCount());
+			children.add(child);
+		}
+		catch(Exception e)
+		{
+			String message = e.getMessage();
+		}
+	}
+	
+	public void addAttribute(Parm parm)
+	{
+		try
+		{
+			parm.setIndex(getChildCount());
+			attributes.add(parm);
+		}
+		catch(Exception e)
+		{
+			String message = e.getMessage();
+		}
+	}
+	
+	public void setPrefix(String prefix)
+	{
+		try
+		{
+			this.prefix = prefix;
+		}
+		catch (Exception e)
+		{
+			
+		}
+	}
+	
+	/**
+	 * Unlike serialize, this has no try block; exceptions reach the caller. Parms named target
+	 * (ignoring case) get newValue stored on the Parm object itself before being written.
+	 */
+	public String renderChildren(String target, String newValue)
+	{
+		StringBuilder builder = new StringBuilder();
+			
+		if (hasValue == true && emptyElement == false)
+		{
+			builder.append(XmlDocument.startTagWithPrefixAndValue(localName, prefix, description));
+		}
+		else if (emptyElement == true && hasValue == false)
+		{
+			// Any empty element without a value ends here, whatever its selfClosing flag.
+			if (defaultValue == null)
+			{
+				builder.append(XmlDocument.selfClosingTag(localName));
+			}
+			else
+			{
+				builder.append(XmlDocument.elementWithValue(localName, defaultValue));
+			}
+			
+			return builder.toString();
+		}
+		else if (prefix == null)
+		{
+			builder.append(XmlDocument.startTag(localName));
+		}
+		else
+		{
+			builder.append(XmlDocument.startTagWithPrefix(localName, prefix));
+		}
+		
+		int childCount = getChildCount();
+		
+		for (int i = 0; i < childCount; i++)
+		{
+			boolean foundIt = false;
+
+			for (int j = 0; j < attributes.size(); j++)
+			{
+				if (attributes.get(j).index == i)
+				{
+					if (attributes.get(j).name.equalsIgnoreCase(target))
+					{
+						attributes.get(j).setValue(newValue);
+					}
+					
+					if (attributes.get(j).isHasDesc() == false && attributes.get(j).isUseDesc() == false)
+					{
+						builder.append(attributes.get(j).resolveValue());
+					}
+					else
+					{
+						if (attributes.get(j).isUseDesc())
+						{
+							builder.append(attributes.get(j).resolveDescOnly());
+						}
+						else 
+						{
+							builder.append(attributes.get(j).resolveWithDesc());	
+						}
+					}
+					
+					foundIt = true;
+					
+					break;
+				}
+			}
+			
+			if (foundIt == false)
+			{
+				for (int j = 0; j < children.size(); j++)
+				{
+					if (children.get(j).position == i)
+					{
+						builder.append(children.get(j).renderChildren(target, newValue));
+						break;
+					}
+				}
+			}
+		}
+		
+		// Must mirror the opening choice: a hasValue opening closes with endWithValue, all others
+		// with endTag.
+		if (hasValue == true)
+		{
+			builder.append(XmlDocument.endWithValue());
+		}
+		else
+		{
+			builder.append(XmlDocument.endTag());
+		}
+		
+		return builder.toString();
+	}
+	
+	/**
+	 * Lists only parms where isRaw() is true, in insertion order. Returns an empty array if there
+	 * are none, or null if attributes was never built.
+	 */
+	public String[] getAttributeNames()
+	{
+		String[] attribNames = null;
+		
+		try
+		{
+			ArrayList<String> attribList = new ArrayList<String>();
+			
+			for (int i = 0; i < attributes.size(); i++)
+			{
+				if (attributes.get(i).isRaw() == true)
+				{
+					String name = attributes.get(i).name;
+					attribList.add(name);
+				}
+			}
+			
+			attribNames = attribList.toArray(new String[attribList.size()]);
+		}
+		catch (Exception e)
+		{
+			
+		}
+		
+		return attribNames;
+	}
+	
+	/**
+	 * Debug text: parms first, then nested elements, each prefixed with this element's type.
+	 */
+	@Override
+	public String toString()
+	{
+		String text = null;
+		
+		try
+		{
+			StringBuilder builder = new StringBuilder();
+			
+			String start = "Char: Type=" + localName;
+			
+			builder.append(start + "\n\n");
+			
+			for (int i = 0; i < attributes.size(); i++)
+			{
+				builder.append(start + "; " + attributes.get(i).toString());
+				
+				builder.append("\n");
+				builder.append("\n");
+			}
+			
+			for (int i = 0; i < children.size(); i++)
+			{
+				builder.append(start + "; " + children.get(i).toString());
+			}
+			
+			text = builder.toString();
+		}
+		catch(Exception e)
+		{
+			
+		}
+		
+		return text;
+	}
+}

@@ -1,0 +1,331 @@
+package com.zalvidor.emdk.xml;
+
+import org.w3c.dom.Node;
+
+/**
+ * Rebuilds XML text by walking the nodes from getFirstNode/getNextNode, turning each into an
+ * XmlElement and serializing it between header and footer.
+ */
+public class XmlWriter
+{
+	XmlDocument document;
+	
+	public XmlWriter(XmlDocument doc)
+	{
+		try
+		{
+			document = doc;	
+		}
+		catch (Exception e)
+		{
+			
+			String message = e.getMessage();
+		}
+	}
+	
+	/**
+	 * Nodes whose local name matches attributeName (ignoring case) get newValue as their prefix
+	 * before serialization. All other nodes are written unchanged.
+	 */
+	public XmlDocument setAttribute(String attributeName, String newValue)
+	{
+		XmlDocument doc = null;
+		
+		try
+		{
+			if (document != null)
+			{
+				StringBuilder builder = new StringBuilder();
+
+				builder.append(XmlDocument.xmlHeader());
+				
+				Node node = document.getFirstNode(null);
+				
+				while (node != null)
+				{
+					XmlElement element = new XmlElement(this, node);
+					
+					if (document.getLocalName(node).equalsIgnoreCase(attributeName))
+					{
+						element.setPrefix(newValue);
+					}
+					
+					builder.append(element.serialize(null, null));
+					
+					node = document.getNextNode(node);
+				}
+				
+				builder.append(XmlDocument.xmlFooter());
+				
+				doc = new XmlDocument(builder.toString());
+			}
+		}
+		catch (Exception e)
+		{
+			
+		}
+		
+		return doc;
+	}
+	
+	/**
+	 * Only nodes named type go through renderChildren, which sets parm to newValue. Every other
+	 * node is serialized as is.
+	 */
+	public XmlDocument updateCharacteristic(String type, String parm, String newValue)
+	{
+		XmlDocument doc = null;
+		
+		try
+		{
+			if (document != null)
+			{
+				StringBuilder builder = new StringBuilder();
+
+				builder.append(XmlDocument.xmlHeader());
+				
+				Node node = document.getFirstNode(null);
+				
+				while (node != null)
+				{
+					XmlElement element = new XmlElement(this, node);
+					
+					String localName = document.getLocalName(node);
+					
+					if (localName.equalsIgnoreCase(type))
+					{
+						builder.append(element.renderChildren(parm, newValue));
+					}
+					else
+					{
+						builder.append(element.serialize(null, null));
+					}
+					
+					node = document.getNextNode(node);
+				}
+				
+				builder.append(XmlDocument.xmlFooter());
+				
+				doc = new XmlDocument(builder.toString());
+			}
+		}
+		catch (Exception e)
+		{
+			
+		}
+		
+		return doc;
+	}
+	
+	/**
+	 * Returns the whole rebuilt document as text. Elements whose local name exactly equals
+	 * inTarget (case-sensitive, inside serialize) are opened with inValue.
+	 */
+	public String getAttributeValue(XmlDocument doc, String inTarget, String inValue)
+	{
+		String text = null;
+		
+		try
+		{
+			String xml = XmlDocument.xmlHeader();
+			
+			Node node = doc.getFirstNode(null);
+			
+			while (node != null)
+			{
+				XmlElement element = new XmlElement(this, node);
+				
+				xml += element.serialize(inTarget, inValue);
+				
+				node = doc.getNextNode(node);
+			}
+			
+			xml += XmlDocument.xmlFooter();
+			
+			text = xml;
+		}
+		catch (Exception e)
+		{
+			
+		}
+		
+		return text;
+	}
+	
+	/**
+	 * Nodes named inTarget (ignoring case) are rendered with renderSelected, which passes inValue,
+	 * inData and desc down to their parms.
+	 */
+	public String renderWith(XmlDocument doc, String inTarget, String inValue, String inData, String desc)
+	{
+		String result = null;
+		
+		try
+		{
+			String xml = XmlDocument.xmlHeader();
+			
+			Node node = doc.getFirstNode(null);
+			
+			while(node != null)
+			{
+				String localName = doc.getLocalName(node);
+					
+				if (localName.equalsIgnoreCase(inTarget))
+				{
+					XmlElement element = new XmlElement(this, node);
+					
+					xml += element.renderSelected(inValue, inData, desc);
+				}
+				else
+				{
+					XmlElement element = new XmlElement(this, node);
+					
+					xml += element.serialize(null, null);
+				}
+				node = doc.getNextNode(node);
+			}
+			
+			xml += XmlDocument.xmlFooter();
+			
+			result = xml;
+		}
+		catch (Exception e)
+		{
+			
+		}
+		
+		return result;
+	}
+	
+	/**
+	 * Returns the prefix of the first element named parentName (ignoring case), or null if none.
+	 */
+	public String getChildNames(String parentName)
+	{
+		String desc = null;
+		
+		try
+		{
+			Node node = document.getFirstNode(null);
+			
+			while (node != null)
+			{
+				if (document.getLocalName(node).equalsIgnoreCase(parentName))
+				{
+					XmlElement element = new XmlElement(this, node);
+					
+					desc = element.getName();
+					break;
+				}
+				
+				node = document.getNextNode(node);
+			}
+		}
+		catch(Exception e)
+		{
+			
+		}
+		
+		return desc;
+	}
+	
+	/**
+	 * Keys and values must be the same length, or null is returned. replaceAll treats the pattern
+	 * as a regex and the replacement's '$' and '\' as group references and escapes.
+	 */
+	public String applyReplacements(String[] keys, String[] values)
+	{
+		String xml = null;
+		
+		try
+		{
+			if (document != null && keys.length == values.length)
+			{
+				String replaced = document.toString();
+
+				for (int i = 0; i < keys.length; i++)
+				{
+					replaced = replaced.replaceAll(XmlDocument.placeholderPattern(keys[i]), XmlDocument.placeholderReplacement(keys[i], values[i]));
+				}
+				
+				xml = replaced;
+			}
+		}
+		catch (Exception e)
+		{
+			
+		}
+		
+		return xml;
+	}
+	
+	public String[] getLeafNames(XmlDocument doc, String type)
+	{
+		String[] names = null;
+		
+		try
+		{
+			Node node = doc.getFirstNode(null);
+			
+			while (node != null)
+			{
+				if (doc.getLocalName(node).equalsIgnoreCase(type))
+				{
+					XmlElement element = new XmlElement(this, node);
+
+					names = element.getAttributeNames();
+					
+					break;
+				}
+				
+				node = doc.getNextNode(node);
+			}
+		}
+		catch (Exception e)
+		{
+			
+		}
+		
+		return names;
+	}
+	
+	public XmlDocument renderToDocument(XmlDocument doc, String type, String parm)
+	{
+		XmlDocument newDoc = null;
+		
+		try
+		{
+			String xml = getAttributeValue(doc, type, parm);
+			newDoc = new XmlDocument(xml);
+		}
+		catch (Exception e)
+		{
+			
+		}
+		
+		return newDoc;
+	}
+	
+	/**
+	 * Parses the replaced text into a new document; this writer's document is not modified.
+	 */
+	public XmlDocument replaceDocument(String[] keys, String[] values)
+	{
+		XmlDocument doc = null;
+		
+		try
+		{
+			if (document != null)
+			{
+				String xml = applyReplacements(keys, values);
+				doc = new XmlDocument(xml);
+			}
+		}
+		catch(Exception e)
+		{
+			
+		}
+		
+		return doc;
+	}
+}
