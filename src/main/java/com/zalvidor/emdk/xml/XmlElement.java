@@ -263,7 +263,7 @@ public class XmlElement
 			{
 				builder.append(XmlDocument.endValueTag());
 			}
-			else if (selfClosing == false)
+			else if (selfClosing == false || (emptyElement == false && hasDescription == false))
 			{
 				builder.append(XmlDocument.endTag());
 			}
@@ -390,13 +390,13 @@ public class XmlElement
 				}
 			}
 			
-			// Each closing branch requires selfClosing false. A non-empty, self-closing element
-			// gets no end tag.
-			if ((hasValue == false && emptyElement == false && hasDescription == false && selfClosing == false))
+			// Only an element that was opened self-closing gets no end tag; a characteristic or
+			// an error always opens with a start tag, even when it was read as "<x/>".
+			if ((hasValue == false && emptyElement == false && hasDescription == false))
 			{
 				builder.append(XmlDocument.endTag());
 			}
-			else if (hasValue == true && emptyElement == false && hasDescription == false && selfClosing == false)
+			else if (hasValue == true && emptyElement == false && hasDescription == false)
 			{
 				builder.append(XmlDocument.endWithValue());
 			}

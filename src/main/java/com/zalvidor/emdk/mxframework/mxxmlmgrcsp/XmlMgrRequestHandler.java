@@ -92,7 +92,7 @@ class XmlMgrRequestHandler  extends MxFrameworkStub  {
 						String[] attrReplacementValue = { "" };
 						XmlDocument domTemp = XmlUtils.applyReplacements(doc, sAtrributesNames, attrReplacementValue);
 						XmlDocument domError = XmlUtils.getChildDocument(domTemp, "XmlMgr", "Could not return version");
-						String sError = XmlUtils.getAttributeValue(domError, "XmlMgr", "Version", "",
+						String sError = XmlUtils.renderWithValuesIf(domError, "XmlMgr", "Version", "",
 								"Could not return version");
 						Log.e("MxXmlMgrCSPService", "processXML: sError = " + sError);
 
@@ -111,7 +111,7 @@ class XmlMgrRequestHandler  extends MxFrameworkStub  {
 					String[] attrReplacementValue = { "" };
 					XmlDocument domTemp = XmlUtils.applyReplacements(doc, sAtrributesNames, attrReplacementValue);
 					XmlDocument domError = XmlUtils.getChildDocument(domTemp, "XmlMgr", "Could not return version");
-					String sError = XmlUtils.getAttributeValue(domError, "XmlMgr", "Version", "",
+					String sError = XmlUtils.renderWithValuesIf(domError, "XmlMgr", "Version", "",
 							"Could not return version");
 					Log.e("MxXmlMgrCSPService", "processXML: Exception: sError = " + sError);
 
