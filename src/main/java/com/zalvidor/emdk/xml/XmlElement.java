@@ -1,6 +1,7 @@
 package com.zalvidor.emdk.xml;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 import org.w3c.dom.Node;
 
@@ -242,7 +243,9 @@ public class XmlElement
 					{
 						if (children.get(j).position == i)
 						{
-							builder.append(children.get(j).serialize(target, newValue));
+							// A child that failed gives null, which fails this element too rather
+							// than being written as the text "null".
+							builder.append(Objects.requireNonNull(children.get(j).serialize(target, newValue)));
 							break;
 						}
 					}
@@ -251,7 +254,7 @@ public class XmlElement
 			
 			// The closing form mirrors the opening branch. A changed start condition needs the
 			// matching change here, or the output tags will not pair.
-			if ((localName.equals(target) || hasValue) && emptyElement == false && hasDescription == false)
+			if ((localName.equals(target) && emptyElement == false) || (hasValue == true && emptyElement == false && hasDescription == false))
 			{
 				builder.append(XmlDocument.endWithValue());
 			}
@@ -383,7 +386,7 @@ public class XmlElement
 						
 						if (children.get(j).position == i)
 						{
-							builder.append(children.get(j).renderSelected(target, newValue, parmDesc));
+							builder.append(Objects.requireNonNull(children.get(j).renderSelected(target, newValue, parmDesc)));
 							break;
 						}
 					}
@@ -559,7 +562,7 @@ public class XmlElement
 		
 		// Must mirror the opening choice: a hasValue opening closes with endWithValue, all others
 		// with endTag.
-		if (hasValue == true)
+		if (hasValue == true && emptyElement == false)
 		{
 			builder.append(XmlDocument.endWithValue());
 		}

@@ -1,6 +1,7 @@
 package com.zalvidor.emdk.xml;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 import org.w3c.dom.Node;
 
@@ -105,7 +106,7 @@ public class XmlUtils
 	
 	/**
 	 * Appends one characteristic to an existing document, or wraps it alone in header and footer
-	 * when document is null. An invalid document gives null.
+	 * when document is null. An invalid document, or a null array, gives null.
 	 */
 	public static String buildDocumentString
 		(
@@ -133,7 +134,7 @@ public class XmlUtils
 					// null.
 					int lastSlash = template.lastIndexOf("<");
 					
-					String charElement = buildElementString(characteristic, data, placeholderKeys, placeholderValues, attributeValues);
+					String charElement = Objects.requireNonNull(buildElementString(characteristic, data, placeholderKeys, placeholderValues, attributeValues));
 					
 					parsed += template.substring(0, lastSlash) + charElement + XmlDocument.xmlFooter();
 					
@@ -142,7 +143,7 @@ public class XmlUtils
 			}
 			else
 			{
-				String charElement = buildElementString(characteristic, data, placeholderKeys, placeholderValues, attributeValues);
+				String charElement = Objects.requireNonNull(buildElementString(characteristic, data, placeholderKeys, placeholderValues, attributeValues));
 				
 				result = XmlDocument.xmlHeader() + charElement + XmlDocument.xmlFooter();
 			}

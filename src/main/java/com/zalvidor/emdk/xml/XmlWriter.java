@@ -1,5 +1,8 @@
 package com.zalvidor.emdk.xml;
 
+import java.util.Objects;
+import java.util.regex.Matcher;
+
 import org.w3c.dom.Node;
 
 /**
@@ -50,7 +53,7 @@ public class XmlWriter
 						element.setPrefix(newValue);
 					}
 					
-					builder.append(element.serialize(null, null));
+					builder.append(Objects.requireNonNull(element.serialize(null, null)));
 					
 					node = document.getNextNode(node);
 				}
@@ -98,7 +101,7 @@ public class XmlWriter
 					}
 					else
 					{
-						builder.append(element.serialize(null, null));
+						builder.append(Objects.requireNonNull(element.serialize(null, null)));
 					}
 					
 					node = document.getNextNode(node);
@@ -135,7 +138,7 @@ public class XmlWriter
 			{
 				XmlElement element = new XmlElement(this, node);
 				
-				xml += element.serialize(inTarget, inValue);
+				xml += Objects.requireNonNull(element.serialize(inTarget, inValue));
 				
 				node = doc.getNextNode(node);
 			}
@@ -174,13 +177,13 @@ public class XmlWriter
 				{
 					XmlElement element = new XmlElement(this, node);
 					
-					xml += element.renderSelected(inValue, inData, desc);
+					xml += Objects.requireNonNull(element.renderSelected(inValue, inData, desc));
 				}
 				else
 				{
 					XmlElement element = new XmlElement(this, node);
 					
-					xml += element.serialize(null, null);
+					xml += Objects.requireNonNull(element.serialize(null, null));
 				}
 				node = doc.getNextNode(node);
 			}
@@ -230,8 +233,8 @@ public class XmlWriter
 	}
 	
 	/**
-	 * Keys and values must be the same length, or null is returned. replaceAll treats the pattern
-	 * as a regex and the replacement's '$' and '\' as group references and escapes.
+	 * Keys and values must be the same length, or null is returned. The replacement is quoted, so
+	 * a '$' or '\' in a value is written as it stands.
 	 */
 	public String applyReplacements(String[] keys, String[] values)
 	{
@@ -245,7 +248,8 @@ public class XmlWriter
 
 				for (int i = 0; i < keys.length; i++)
 				{
-					replaced = replaced.replaceAll(XmlDocument.placeholderPattern(keys[i]), XmlDocument.placeholderReplacement(keys[i], values[i]));
+					replaced = replaced.replaceAll(XmlDocument.placeholderPattern(keys[i]),
+							Matcher.quoteReplacement(XmlDocument.placeholderReplacement(keys[i], values[i])));
 				}
 				
 				xml = replaced;

@@ -79,6 +79,9 @@ public class XmlUtilsTest
 		String query = XmlUtils.getAttributeValue(new XmlDocument(wrap("<characteristic-query type=\"Wifi\"/>")), "Wifi",
 				"No");
 		assertXml(wrap("<characteristic-query-error type=\"Wifi\" desc=\"No\"/>"), query);
+		// Marked again as the target, it opens and closes as a characteristic in error.
+		assertXml(wrap("<characteristic-error type=\"Wifi\" desc=\"Again\"/>"),
+				XmlUtils.getAttributeValue(new XmlDocument(query), "Wifi", "Again"));
 	}
 
 	@Test
@@ -86,8 +89,8 @@ public class XmlUtilsTest
 	{
 		XmlDocument doc = new XmlDocument(DOC);
 		assertArrayEquals(new String[] { "Version" }, XmlUtils.getAttributeNames(doc, "XmlMgr"));
-		XmlDocument swapped = XmlUtils.applyReplacements(doc, new String[] { "Version" }, new String[] { "9" });
-		assertXml(DOC.replace("<parm-query name=\"Version\"/>", "<parm name=\"Version\" value=\"9\"/>"), swapped.toString());
+		XmlDocument swapped = XmlUtils.applyReplacements(doc, new String[] { "Version" }, new String[] { "$9" });
+		assertXml(DOC.replace("<parm-query name=\"Version\"/>", "<parm name=\"Version\" value=\"$9\"/>"), swapped.toString());
 		assertFalse(XmlUtils.applyReplacements(doc, new String[] { "Version" }, new String[0]).isValid());
 
 		XmlDocument queries = new XmlDocument(
@@ -114,5 +117,8 @@ public class XmlUtilsTest
 		assertNull(XmlUtils.setAttribute(null, "XmlMgr", "4.2"));
 		assertNull(XmlUtils.getAttributeNames(bad, "XmlMgr"));
 		assertNull(XmlUtils.buildDocumentString(bad, "X", null, new String[0], new String[0], new String[0]));
+		// A nested element that cannot be read fails the whole document instead of becoming text.
+		assertNull(XmlUtils.setAttribute(new XmlDocument(wrap("<characteristic type=\"A\"><characteristic-error type=\"B\"/></characteristic>")),
+				"A", "4.2"));
 	}
 }
