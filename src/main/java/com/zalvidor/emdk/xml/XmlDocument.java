@@ -20,7 +20,7 @@ import org.xml.sax.InputSource;
  * (getFirstNode/getNextNode) gives the characteristic elements directly under the root, of four
  * kinds:
  * <ul>
- * <li>characteristic: type and optional version (the "prefix"), holding parms and nested
+ * <li>characteristic: type and optional version, holding parms and nested
  * characteristics;</li>
  * <li>characteristic-error: a characteristic marked in error, its text in desc (hasValue);</li>
  * <li>characteristic-query: a query for a characteristic type (emptyElement), with an optional
@@ -173,7 +173,7 @@ public class XmlDocument
 		return attribute(node, "value");
 	}
 	
-	public String prefix(Node node)
+	public String version(Node node)
 	{
 		return attribute(node, "version");
 	}
@@ -250,7 +250,7 @@ public class XmlDocument
 		return tag(CHARACTERISTIC, ">", "type", type);
 	}
 	
-	public static String startTagWithPrefix(String type, String version)
+	public static String startTagWithVersion(String type, String version)
 	{
 		return tag(CHARACTERISTIC, ">", "type", type, "version", version);
 	}

@@ -20,7 +20,7 @@ public class XmlElement
 	private boolean emptyElement;
 	private String defaultValue;
 	private boolean selfClosing;
-	private String prefix;
+	private String version;
 	private int position;
 	private int count;
 	
@@ -36,7 +36,7 @@ public class XmlElement
 		description = "";
 		defaultValue = "";
 		selfClosing = false;
-		prefix = "";
+		version = "";
 		position = 0;
 		count = 0;
 		
@@ -57,7 +57,7 @@ public class XmlElement
 				}
 				emptyElement = document.document.emptyElement(inNode);
 				defaultValue = document.document.defaultValue(inNode);
-				prefix = document.document.prefix(inNode);
+				version = document.document.version(inNode);
 				
 				String elementText = XmlDocument.nodeToString(inNode);
 				
@@ -110,20 +110,20 @@ public class XmlElement
 		return attributes.size() + children.size();
 	}
 	
-	public String getName()
+	public String getVersion()
 	{
-		String name = null;
+		String result = null;
 		
 		try
 		{
-			name = prefix;
+			result = version;
 		}
 		catch(Exception e)
 		{
 			
 		}
 		
-		return name;
+		return result;
 	}
 	
 	/**
@@ -140,11 +140,11 @@ public class XmlElement
 			
 			if (localName.equals(target) && emptyElement == false)
 			{
-				builder.append(XmlDocument.startTagWithPrefixAndValue(localName, prefix, newValue));
+				builder.append(XmlDocument.startTagWithPrefixAndValue(localName, version, newValue));
 			}
 			else if (hasValue == true && emptyElement == false && hasDescription == false)
 			{
-				builder.append(XmlDocument.startTagWithPrefixAndValue(localName, prefix, description));
+				builder.append(XmlDocument.startTagWithPrefixAndValue(localName, version, description));
 			}
 			else if (localName.equals(target) && emptyElement == true)
 			{
@@ -194,13 +194,13 @@ public class XmlElement
 					builder.append(XmlDocument.startTagWithValue(localName, defaultValue));
 				}
 			}
-			else if (prefix == null)
+			else if (version == null)
 			{
 				builder.append(XmlDocument.startTag(localName));
 			}
 			else
 			{
-				builder.append(XmlDocument.startTagWithPrefix(localName, prefix));
+				builder.append(XmlDocument.startTagWithVersion(localName, version));
 			}
 			
 			// For each index 0..count-1, a parm with that index wins; otherwise the nested element
@@ -296,7 +296,7 @@ public class XmlElement
 			
 			if (hasValue == true && emptyElement == false && hasDescription == false)
 			{
-				builder.append(XmlDocument.startTagWithPrefixAndValue(localName, prefix, description));
+				builder.append(XmlDocument.startTagWithPrefixAndValue(localName, version, description));
 			}
 			else if (hasValue == false && emptyElement == false && hasDescription == true)
 			{
@@ -337,13 +337,13 @@ public class XmlElement
 			}
 			else if (hasDescription == false)
 			{
-				if (prefix == null)
+				if (version == null)
 				{
 					builder.append(XmlDocument.startTag(localName));
 				}
 				else
 				{
-					builder.append(XmlDocument.startTagWithPrefix(localName, prefix));
+					builder.append(XmlDocument.startTagWithVersion(localName, version));
 				}
 			}
 			
@@ -463,11 +463,11 @@ public class XmlElement
 		}
 	}
 	
-	public void setPrefix(String prefix)
+	public void setVersion(String version)
 	{
 		try
 		{
-			this.prefix = prefix;
+			this.version = version;
 		}
 		catch (Exception e)
 		{
@@ -485,7 +485,7 @@ public class XmlElement
 			
 		if (hasValue == true && emptyElement == false)
 		{
-			builder.append(XmlDocument.startTagWithPrefixAndValue(localName, prefix, description));
+			builder.append(XmlDocument.startTagWithPrefixAndValue(localName, version, description));
 		}
 		else if (emptyElement == true && hasValue == false)
 		{
@@ -501,13 +501,13 @@ public class XmlElement
 			
 			return builder.toString();
 		}
-		else if (prefix == null)
+		else if (version == null)
 		{
 			builder.append(XmlDocument.startTag(localName));
 		}
 		else
 		{
-			builder.append(XmlDocument.startTagWithPrefix(localName, prefix));
+			builder.append(XmlDocument.startTagWithVersion(localName, version));
 		}
 		
 		int childCount = getChildCount();

@@ -411,9 +411,9 @@ public class XmlUtils
 	}
 	
 	/**
-	 * Rebuilds the document with a new prefix on every node whose local name matches parmName.
+	 * Rebuilds the document with a new version on every node whose local name matches type.
 	 */
-	public static XmlDocument setAttribute(XmlDocument document, String parmName, String newData)
+	public static XmlDocument setVersion(XmlDocument document, String type, String version)
 	{
 		XmlDocument doc = null;
 		
@@ -423,7 +423,7 @@ public class XmlUtils
 			{
 				XmlWriter writer = new XmlWriter(document);
 				
-				doc = writer.setAttribute(parmName, newData);
+				doc = writer.setVersion(type, version);
 			}
 		}
 		catch (Exception e)
@@ -435,10 +435,10 @@ public class XmlUtils
 	}
 	
 	/**
-	 * Returns the prefix of the first node whose local name matches attribName (ignoring case), or
+	 * Returns the version of the first node whose local name matches type (ignoring case), or
 	 * null.
 	 */
-	public static String getPrefix(XmlDocument document, String attribName)
+	public static String getVersion(XmlDocument document, String type)
 	{
 		String data = null;
 		
@@ -448,7 +448,7 @@ public class XmlUtils
 			{
 				XmlWriter writer = new XmlWriter(document);
 				
-				data = writer.getChildNames(attribName);
+				data = writer.getVersion(type);
 			}
 		}
 		catch (Exception e)

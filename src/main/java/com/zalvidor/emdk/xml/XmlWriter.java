@@ -27,10 +27,10 @@ public class XmlWriter
 	}
 	
 	/**
-	 * Nodes whose local name matches attributeName (ignoring case) get newValue as their prefix
-	 * before serialization. All other nodes are written unchanged.
+	 * Nodes whose local name matches type (ignoring case) get the new version before
+	 * serialization. All other nodes are written unchanged.
 	 */
-	public XmlDocument setAttribute(String attributeName, String newValue)
+	public XmlDocument setVersion(String type, String version)
 	{
 		XmlDocument doc = null;
 		
@@ -48,9 +48,9 @@ public class XmlWriter
 				{
 					XmlElement element = new XmlElement(this, node);
 					
-					if (document.getLocalName(node).equalsIgnoreCase(attributeName))
+					if (document.getLocalName(node).equalsIgnoreCase(type))
 					{
-						element.setPrefix(newValue);
+						element.setVersion(version);
 					}
 					
 					builder.append(Objects.requireNonNull(element.serialize(null, null)));
@@ -201,11 +201,11 @@ public class XmlWriter
 	}
 	
 	/**
-	 * Returns the prefix of the first element named parentName (ignoring case), or null if none.
+	 * Returns the version of the first element named type (ignoring case), or null if none.
 	 */
-	public String getChildNames(String parentName)
+	public String getVersion(String type)
 	{
-		String desc = null;
+		String version = null;
 		
 		try
 		{
@@ -213,11 +213,11 @@ public class XmlWriter
 			
 			while (node != null)
 			{
-				if (document.getLocalName(node).equalsIgnoreCase(parentName))
+				if (document.getLocalName(node).equalsIgnoreCase(type))
 				{
 					XmlElement element = new XmlElement(this, node);
 					
-					desc = element.getName();
+					version = element.getVersion();
 					break;
 				}
 				
@@ -229,7 +229,7 @@ public class XmlWriter
 			
 		}
 		
-		return desc;
+		return version;
 	}
 	
 	/**

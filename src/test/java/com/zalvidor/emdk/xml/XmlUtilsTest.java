@@ -55,11 +55,11 @@ public class XmlUtilsTest
 		XmlDocument doc = new XmlDocument(DOC);
 		assertXml(DOC.replace("value=\"1\"", "value=\"3\""), XmlUtils.setValue(doc, "xmlmgr", "processingmode", "3").toString());
 
-		XmlDocument stamped = XmlUtils.setAttribute(doc, "XmlMgr", "4.2");
+		XmlDocument stamped = XmlUtils.setVersion(doc, "XmlMgr", "4.2");
 		// The nested empty characteristic is closed again, so that the document parses.
 		assertXml(DOC.replace("4.1", "4.2"), stamped.toString());
-		assertEquals("4.2", XmlUtils.getPrefix(stamped, "XmlMgr"));
-		assertNull(XmlUtils.getPrefix(stamped, "Other"));
+		assertEquals("4.2", XmlUtils.getVersion(stamped, "XmlMgr"));
+		assertNull(XmlUtils.getVersion(stamped, "Other"));
 	}
 
 	@Test
@@ -114,11 +114,11 @@ public class XmlUtilsTest
 		assertFalse(bad.isValid());
 		assertFalse(new XmlDocument(null).isValid());
 		assertNull(XmlUtils.setValue(bad, "XmlMgr", "ProcessingMode", "1"));
-		assertNull(XmlUtils.setAttribute(null, "XmlMgr", "4.2"));
+		assertNull(XmlUtils.setVersion(null, "XmlMgr", "4.2"));
 		assertNull(XmlUtils.getAttributeNames(bad, "XmlMgr"));
 		assertNull(XmlUtils.buildDocumentString(bad, "X", null, new String[0], new String[0], new String[0]));
 		// A nested element that cannot be read fails the whole document instead of becoming text.
-		assertNull(XmlUtils.setAttribute(new XmlDocument(wrap("<characteristic type=\"A\"><characteristic-error type=\"B\"/></characteristic>")),
+		assertNull(XmlUtils.setVersion(new XmlDocument(wrap("<characteristic type=\"A\"><characteristic-error type=\"B\"/></characteristic>")),
 				"A", "4.2"));
 	}
 }

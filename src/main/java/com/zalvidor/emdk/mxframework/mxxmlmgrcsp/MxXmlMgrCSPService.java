@@ -78,7 +78,7 @@ public class MxXmlMgrCSPService extends Service
 	boolean validateDsd(XmlDocument dom) {
 
 		// A null result means no version was given, and the request is accepted.
-		String sVersionSpecified = XmlUtils.getPrefix(dom, "XmlMgr");
+		String sVersionSpecified = XmlUtils.getVersion(dom, "XmlMgr");
 		if (sVersionSpecified != null ) {
 			Float fRequestedVersion = Float.valueOf(sVersionSpecified);
 			// The compare is numeric: "4.10" parses as 4.1 and passes, "4.3" fails, and a

@@ -58,11 +58,11 @@ class XmlMgrRequestHandler  extends MxFrameworkStub  {
 			if (!service.validateDsd(dom)) {
 				// A DSD version above 4.2 ends processing at once; the error is stamped with
 				// version 4.2.
-				XmlDocument temp = XmlUtils.setAttribute(new XmlDocument(service.lastError), "XmlMgr", "4.2");
+				XmlDocument temp = XmlUtils.setVersion(new XmlDocument(service.lastError), "XmlMgr", "4.2");
 				return temp.toString();
 			}
 
-			XmlDocument doc = XmlUtils.setAttribute(dom, "XmlMgr", "4.2");
+			XmlDocument doc = XmlUtils.setVersion(dom, "XmlMgr", "4.2");
 
 			String[] sAtrributesNames = XmlUtils.getAttributeNames(doc, "XmlMgr");
 
@@ -96,7 +96,7 @@ class XmlMgrRequestHandler  extends MxFrameworkStub  {
 								"Could not return version");
 						Log.e("MxXmlMgrCSPService", "processXML: sError = " + sError);
 
-						XmlDocument temp = XmlUtils.setAttribute(new XmlDocument(sError), "XmlMgr","4.2");
+						XmlDocument temp = XmlUtils.setVersion(new XmlDocument(sError), "XmlMgr","4.2");
 						sResult = temp.toString();
 					} else {
 						// The doc that contains the DSD version. All the return
@@ -104,7 +104,7 @@ class XmlMgrRequestHandler  extends MxFrameworkStub  {
 						XmlDocument domTemp = XmlUtils.buildDocument(null, "XmlMgr", null, attrName, attrValue, aContents);
 
 						// Add the DSD version in the XML response
-						domTemp = XmlUtils.setAttribute(domTemp, "XmlMgr", "4.2");
+						domTemp = XmlUtils.setVersion(domTemp, "XmlMgr", "4.2");
 						sResult = domTemp.toString();
 					}
 				} catch (Exception e) {
@@ -115,7 +115,7 @@ class XmlMgrRequestHandler  extends MxFrameworkStub  {
 							"Could not return version");
 					Log.e("MxXmlMgrCSPService", "processXML: Exception: sError = " + sError);
 
-					XmlDocument temp = XmlUtils.setAttribute(new XmlDocument(sError),"XmlMgr","4.2");
+					XmlDocument temp = XmlUtils.setVersion(new XmlDocument(sError),"XmlMgr","4.2");
 					sResult = temp.toString();
 				}
 
@@ -149,7 +149,7 @@ class XmlMgrRequestHandler  extends MxFrameworkStub  {
 						// Exactly one characteristic that is not XmlMgr is refused.
 						String sError = XmlUtils.getAttributeValue(doc, "XmlMgr", "Error: TLC is not MX.");
 						Log.e("MxXmlMgrCSPService", "processXML: sError = " + sError);
-						XmlDocument temp = XmlUtils.setAttribute(new XmlDocument(sError),"XmlMgr","4.2");
+						XmlDocument temp = XmlUtils.setVersion(new XmlDocument(sError),"XmlMgr","4.2");
 						sResult = temp.toString();
 					}
 				} else {
@@ -171,7 +171,7 @@ class XmlMgrRequestHandler  extends MxFrameworkStub  {
 					} else {
 						String sError = XmlUtils.getAttributeValue(doc, "XmlMgr", "Un supported parm");
 						Log.e("MxXmlMgrCSPService", "processXML: sError = " + sError);
-						XmlDocument temp = XmlUtils.setAttribute(new XmlDocument(sError), "XmlMgr",  "4.2");
+						XmlDocument temp = XmlUtils.setVersion(new XmlDocument(sError), "XmlMgr",  "4.2");
 						String s = temp.toString();
 						sResult = s;
 					}
