@@ -137,7 +137,7 @@ public class XmlDocument
 	/**
 	 * The type of a characteristic of any kind.
 	 */
-	public String getLocalName(Node node)
+	public String getType(Node node)
 	{
 		return attribute(node, "type");
 	}

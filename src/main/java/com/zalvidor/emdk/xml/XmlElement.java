@@ -11,7 +11,7 @@ import org.w3c.dom.Node;
  */
 public class XmlElement 
 {
-	private String localName;
+	private String type;
 	private ArrayList<Parm> attributes;
 	private ArrayList<XmlElement> children;
 	private boolean hasValue;
@@ -27,7 +27,7 @@ public class XmlElement
 	final XmlWriter owner;
 	
 	/**
-	 * Only characteristic nodes are read. For any other node, localName, attributes and children
+	 * Only characteristic nodes are read. For any other node, type, attributes and children
 	 * stay null, so serialize returns null and renderChildren throws to its caller.
 	 */
 	public XmlElement(XmlWriter document, Node inNode)
@@ -44,7 +44,7 @@ public class XmlElement
 		{
 			if (document.document.isCharacteristic(inNode))
 			{
-				localName = document.document.getLocalName(inNode);
+				type = document.document.getType(inNode);
 				hasValue = document.document.hasValue(inNode);
 				hasDescription = document.document.hasDescription(inNode);
 						
@@ -138,45 +138,45 @@ public class XmlElement
 		{
 			StringBuilder builder = new StringBuilder();
 			
-			if (localName.equals(target) && emptyElement == false)
+			if (type.equals(target) && emptyElement == false)
 			{
-				builder.append(XmlDocument.startTagWithPrefixAndValue(localName, version, newValue));
+				builder.append(XmlDocument.startTagWithPrefixAndValue(type, version, newValue));
 			}
 			else if (hasValue == true && emptyElement == false && hasDescription == false)
 			{
-				builder.append(XmlDocument.startTagWithPrefixAndValue(localName, version, description));
+				builder.append(XmlDocument.startTagWithPrefixAndValue(type, version, description));
 			}
-			else if (localName.equals(target) && emptyElement == true)
+			else if (type.equals(target) && emptyElement == true)
 			{
 				if (selfClosing == true)
 				{
-					builder.append(XmlDocument.selfClosingWithValue(localName, newValue));
+					builder.append(XmlDocument.selfClosingWithValue(type, newValue));
 				}
 				else
 				{
-					builder.append(XmlDocument.valueTag(localName, newValue));
+					builder.append(XmlDocument.valueTag(type, newValue));
 				}
 			}
 			else if (hasValue == false && emptyElement == false && hasDescription == true)
 			{
 				if (selfClosing == true)
 				{
-					builder.append(XmlDocument.selfClosingWithValue(localName, description));
+					builder.append(XmlDocument.selfClosingWithValue(type, description));
 				}
 				else
 				{
-					builder.append(XmlDocument.valueTag(localName, description));
+					builder.append(XmlDocument.valueTag(type, description));
 				}
 			}
 			else if (emptyElement == true && hasValue == false && hasDescription == false && selfClosing == true)
 			{
 				if (defaultValue == null)
 				{
-					builder.append(XmlDocument.selfClosingTag(localName));
+					builder.append(XmlDocument.selfClosingTag(type));
 				}
 				else
 				{
-					builder.append(XmlDocument.elementWithValue(localName, defaultValue));
+					builder.append(XmlDocument.elementWithValue(type, defaultValue));
 				}
 				
 				attribString = builder.toString();
@@ -187,20 +187,20 @@ public class XmlElement
 			{
 				if (defaultValue == null)
 				{
-					builder.append(XmlDocument.endTagNamed(localName));
+					builder.append(XmlDocument.endTagNamed(type));
 				}
 				else
 				{
-					builder.append(XmlDocument.startTagWithValue(localName, defaultValue));
+					builder.append(XmlDocument.startTagWithValue(type, defaultValue));
 				}
 			}
 			else if (version == null)
 			{
-				builder.append(XmlDocument.startTag(localName));
+				builder.append(XmlDocument.startTag(type));
 			}
 			else
 			{
-				builder.append(XmlDocument.startTagWithVersion(localName, version));
+				builder.append(XmlDocument.startTagWithVersion(type, version));
 			}
 			
 			// For each index 0..count-1, a parm with that index wins; otherwise the nested element
@@ -254,11 +254,11 @@ public class XmlElement
 			
 			// The closing form mirrors the opening branch. A changed start condition needs the
 			// matching change here, or the output tags will not pair.
-			if ((localName.equals(target) && emptyElement == false) || (hasValue == true && emptyElement == false && hasDescription == false))
+			if ((type.equals(target) && emptyElement == false) || (hasValue == true && emptyElement == false && hasDescription == false))
 			{
 				builder.append(XmlDocument.endWithValue());
 			}
-			else if ((localName.equals(target) || hasDescription) && hasValue == false && selfClosing == false)
+			else if ((type.equals(target) || hasDescription) && hasValue == false && selfClosing == false)
 			{
 				builder.append(XmlDocument.endWithDesc());
 			}
@@ -296,28 +296,28 @@ public class XmlElement
 			
 			if (hasValue == true && emptyElement == false && hasDescription == false)
 			{
-				builder.append(XmlDocument.startTagWithPrefixAndValue(localName, version, description));
+				builder.append(XmlDocument.startTagWithPrefixAndValue(type, version, description));
 			}
 			else if (hasValue == false && emptyElement == false && hasDescription == true)
 			{
 				if (selfClosing == true)
 				{
-					builder.append(XmlDocument.selfClosingWithValue(localName, description));
+					builder.append(XmlDocument.selfClosingWithValue(type, description));
 				}
 				else
 				{
-					builder.append(XmlDocument.valueTag(localName, description));
+					builder.append(XmlDocument.valueTag(type, description));
 				}
 			}
 			else if (emptyElement == true && hasValue == false && hasDescription == false && selfClosing == true)
 			{
 				if (defaultValue == null)
 				{
-					builder.append(XmlDocument.selfClosingTag(localName));
+					builder.append(XmlDocument.selfClosingTag(type));
 				}
 				else
 				{
-					builder.append(XmlDocument.elementWithValue(localName, defaultValue));
+					builder.append(XmlDocument.elementWithValue(type, defaultValue));
 				}
 				
 				result = builder.toString();
@@ -328,22 +328,22 @@ public class XmlElement
 			{
 				if (defaultValue == null)
 				{
-					builder.append(XmlDocument.endTagNamed(localName));
+					builder.append(XmlDocument.endTagNamed(type));
 				}
 				else
 				{
-					builder.append(XmlDocument.startTagWithValue(localName, defaultValue));
+					builder.append(XmlDocument.startTagWithValue(type, defaultValue));
 				}
 			}
 			else if (hasDescription == false)
 			{
 				if (version == null)
 				{
-					builder.append(XmlDocument.startTag(localName));
+					builder.append(XmlDocument.startTag(type));
 				}
 				else
 				{
-					builder.append(XmlDocument.startTagWithVersion(localName, version));
+					builder.append(XmlDocument.startTagWithVersion(type, version));
 				}
 			}
 			
@@ -485,29 +485,29 @@ public class XmlElement
 			
 		if (hasValue == true && emptyElement == false)
 		{
-			builder.append(XmlDocument.startTagWithPrefixAndValue(localName, version, description));
+			builder.append(XmlDocument.startTagWithPrefixAndValue(type, version, description));
 		}
 		else if (emptyElement == true && hasValue == false)
 		{
 			// Any empty element without a value ends here, whatever its selfClosing flag.
 			if (defaultValue == null)
 			{
-				builder.append(XmlDocument.selfClosingTag(localName));
+				builder.append(XmlDocument.selfClosingTag(type));
 			}
 			else
 			{
-				builder.append(XmlDocument.elementWithValue(localName, defaultValue));
+				builder.append(XmlDocument.elementWithValue(type, defaultValue));
 			}
 			
 			return builder.toString();
 		}
 		else if (version == null)
 		{
-			builder.append(XmlDocument.startTag(localName));
+			builder.append(XmlDocument.startTag(type));
 		}
 		else
 		{
-			builder.append(XmlDocument.startTagWithVersion(localName, version));
+			builder.append(XmlDocument.startTagWithVersion(type, version));
 		}
 		
 		int childCount = getChildCount();
@@ -617,7 +617,7 @@ public class XmlElement
 		{
 			StringBuilder builder = new StringBuilder();
 			
-			String start = "Char: Type=" + localName;
+			String start = "Char: Type=" + type;
 			
 			builder.append(start + "\n\n");
 			

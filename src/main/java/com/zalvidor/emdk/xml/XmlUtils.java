@@ -227,7 +227,7 @@ public class XmlUtils
 	}
 	
 	/**
-	 * Collects the local names of every node named "characteristic-query" (ignoring case) in
+	 * Collects the types of every node named "characteristic-query" (ignoring case) in
 	 * traversal order. Returns null, not an empty array, when there are none.
 	 */
 	public static String[] getCharacteristicQueries(XmlDocument document)
@@ -251,7 +251,7 @@ public class XmlUtils
 					{
 						foundQuery = true;
 						
-						String nodeName = document.getLocalName(node);
+						String nodeName = document.getType(node);
 						
 						queryList.add(nodeName);
 					}
@@ -411,7 +411,7 @@ public class XmlUtils
 	}
 	
 	/**
-	 * Rebuilds the document with a new version on every node whose local name matches type.
+	 * Rebuilds the document with a new version on every node of the given type.
 	 */
 	public static XmlDocument setVersion(XmlDocument document, String type, String version)
 	{
@@ -435,7 +435,7 @@ public class XmlUtils
 	}
 	
 	/**
-	 * Returns the version of the first node whose local name matches type (ignoring case), or
+	 * Returns the version of the first node of the given type (ignoring case), or
 	 * null.
 	 */
 	public static String getVersion(XmlDocument document, String type)

@@ -27,7 +27,7 @@ public class XmlWriter
 	}
 	
 	/**
-	 * Nodes whose local name matches type (ignoring case) get the new version before
+	 * Nodes of the given type (ignoring case) get the new version before
 	 * serialization. All other nodes are written unchanged.
 	 */
 	public XmlDocument setVersion(String type, String version)
@@ -48,7 +48,7 @@ public class XmlWriter
 				{
 					XmlElement element = new XmlElement(this, node);
 					
-					if (document.getLocalName(node).equalsIgnoreCase(type))
+					if (document.getType(node).equalsIgnoreCase(type))
 					{
 						element.setVersion(version);
 					}
@@ -93,9 +93,7 @@ public class XmlWriter
 				{
 					XmlElement element = new XmlElement(this, node);
 					
-					String localName = document.getLocalName(node);
-					
-					if (localName.equalsIgnoreCase(type))
+					if (document.getType(node).equalsIgnoreCase(type))
 					{
 						builder.append(element.renderChildren(parm, newValue));
 					}
@@ -121,7 +119,7 @@ public class XmlWriter
 	}
 	
 	/**
-	 * Returns the whole rebuilt document as text. Elements whose local name exactly equals
+	 * Returns the whole rebuilt document as text. Elements whose type exactly equals
 	 * inTarget (case-sensitive, inside serialize) are opened with inValue.
 	 */
 	public String getAttributeValue(XmlDocument doc, String inTarget, String inValue)
@@ -171,9 +169,7 @@ public class XmlWriter
 			
 			while(node != null)
 			{
-				String localName = doc.getLocalName(node);
-					
-				if (localName.equalsIgnoreCase(inTarget))
+				if (doc.getType(node).equalsIgnoreCase(inTarget))
 				{
 					XmlElement element = new XmlElement(this, node);
 					
@@ -213,7 +209,7 @@ public class XmlWriter
 			
 			while (node != null)
 			{
-				if (document.getLocalName(node).equalsIgnoreCase(type))
+				if (document.getType(node).equalsIgnoreCase(type))
 				{
 					XmlElement element = new XmlElement(this, node);
 					
@@ -273,7 +269,7 @@ public class XmlWriter
 			
 			while (node != null)
 			{
-				if (doc.getLocalName(node).equalsIgnoreCase(type))
+				if (doc.getType(node).equalsIgnoreCase(type))
 				{
 					XmlElement element = new XmlElement(this, node);
 
