@@ -62,9 +62,9 @@ public class XmlUtils
 		return newDoc;
 	}
 	
-	public static String getAttributeValue(XmlDocument document, String type, String parm)
+	public static String setErrorString(XmlDocument document, String type, String desc)
 	{
-		String desc = null;
+		String text = null;
 		
 		try
 		{
@@ -72,7 +72,7 @@ public class XmlUtils
 			{
 				XmlWriter writer = new XmlWriter(document);
 				
-				desc = writer.getAttributeValue(document, type, parm);
+				text = writer.setErrorString(document, type, desc);
 			}
 		}
 		catch (Exception e)
@@ -80,12 +80,12 @@ public class XmlUtils
 			
 		}
 		
-		return desc;
+		return text;
 	}
 	
-	public static String renderWithValuesIf(XmlDocument document, String characteristic, String parm, String value, String parmDesc)
+	public static String setParmError(XmlDocument document, String characteristic, String parm, String value, String parmDesc)
 	{
-		String desc = null;
+		String text = null;
 		
 		try
 		{
@@ -93,7 +93,7 @@ public class XmlUtils
 			{
 				XmlWriter writer = new XmlWriter(document);
 				
-				desc = writer.renderWith(document, characteristic, parm, value, parmDesc);
+				text = writer.setParmError(document, characteristic, parm, value, parmDesc);
 			}
 		}
 		catch (Exception e)
@@ -101,7 +101,7 @@ public class XmlUtils
 			
 		}
 		
-		return desc;
+		return text;
 	}
 	
 	/**
@@ -296,7 +296,7 @@ public class XmlUtils
 		return names;
 	}
 	
-	public static XmlDocument getChildDocument(XmlDocument document, String type, String parm)
+	public static XmlDocument setError(XmlDocument document, String type, String desc)
 	{
 		XmlDocument result = null;
 		
@@ -306,7 +306,7 @@ public class XmlUtils
 			{
 				XmlWriter writer = new XmlWriter(document);
 				
-				result = writer.renderToDocument(document, type, parm);
+				result = writer.setError(document, type, desc);
 			}
 		}
 		catch (Exception e)

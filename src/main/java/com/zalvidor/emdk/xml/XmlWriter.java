@@ -120,9 +120,9 @@ public class XmlWriter
 	
 	/**
 	 * Returns the whole rebuilt document as text. Elements whose type exactly equals
-	 * inTarget (case-sensitive, inside serialize) are opened with inValue.
+	 * inTarget (case-sensitive, inside serialize) are opened in error with desc.
 	 */
-	public String getAttributeValue(XmlDocument doc, String inTarget, String inValue)
+	public String setErrorString(XmlDocument doc, String inTarget, String desc)
 	{
 		String text = null;
 		
@@ -136,7 +136,7 @@ public class XmlWriter
 			{
 				XmlElement element = new XmlElement(this, node);
 				
-				xml += Objects.requireNonNull(element.serialize(inTarget, inValue));
+				xml += Objects.requireNonNull(element.serialize(inTarget, desc));
 				
 				node = doc.getNextNode(node);
 			}
@@ -157,7 +157,7 @@ public class XmlWriter
 	 * Nodes named inTarget (ignoring case) are rendered with renderSelected, which passes inValue,
 	 * inData and desc down to their parms.
 	 */
-	public String renderWith(XmlDocument doc, String inTarget, String inValue, String inData, String desc)
+	public String setParmError(XmlDocument doc, String inTarget, String inValue, String inData, String desc)
 	{
 		String result = null;
 		
@@ -289,13 +289,13 @@ public class XmlWriter
 		return names;
 	}
 	
-	public XmlDocument renderToDocument(XmlDocument doc, String type, String parm)
+	public XmlDocument setError(XmlDocument doc, String type, String desc)
 	{
 		XmlDocument newDoc = null;
 		
 		try
 		{
-			String xml = getAttributeValue(doc, type, parm);
+			String xml = setErrorString(doc, type, desc);
 			newDoc = new XmlDocument(xml);
 		}
 		catch (Exception e)

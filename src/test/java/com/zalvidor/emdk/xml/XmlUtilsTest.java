@@ -68,20 +68,20 @@ public class XmlUtilsTest
 		String error = DOC.replace("<characteristic type=\"XmlMgr\" version=\"4.1\">",
 				"<characteristic-error type=\"XmlMgr\" version=\"4.1\" desc=\"Failed\">").replace(
 						"</characteristic><characteristic type=\"Other\">", "</characteristic-error><characteristic type=\"Other\">");
-		XmlDocument marked = XmlUtils.getChildDocument(new XmlDocument(DOC), "XmlMgr", "Failed");
+		XmlDocument marked = XmlUtils.setError(new XmlDocument(DOC), "XmlMgr", "Failed");
 		assertXml(error, marked.toString());
 
 		assertXml(error.replace("<parm name=\"ProcessingMode\" value=\"1\"/>",
 				"<parm-error name=\"ProcessingMode\" value=\"\" desc=\"Bad mode\"/>"),
-				XmlUtils.renderWithValuesIf(marked, "XmlMgr", "processingMode", "", "Bad mode"));
+				XmlUtils.setParmError(marked, "XmlMgr", "processingMode", "", "Bad mode"));
 
 		// A characteristic query marked in error stays a query, now in error.
-		String query = XmlUtils.getAttributeValue(new XmlDocument(wrap("<characteristic-query type=\"Wifi\"/>")), "Wifi",
+		String query = XmlUtils.setErrorString(new XmlDocument(wrap("<characteristic-query type=\"Wifi\"/>")), "Wifi",
 				"No");
 		assertXml(wrap("<characteristic-query-error type=\"Wifi\" desc=\"No\"/>"), query);
 		// Marked again as the target, it opens and closes as a characteristic in error.
 		assertXml(wrap("<characteristic-error type=\"Wifi\" desc=\"Again\"/>"),
-				XmlUtils.getAttributeValue(new XmlDocument(query), "Wifi", "Again"));
+				XmlUtils.setErrorString(new XmlDocument(query), "Wifi", "Again"));
 	}
 
 	@Test

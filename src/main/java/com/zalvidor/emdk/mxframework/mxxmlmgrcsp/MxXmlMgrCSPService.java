@@ -87,7 +87,7 @@ public class MxXmlMgrCSPService extends Service
 				return true;
 			}
 
-			lastError = XmlUtils.getAttributeValue(dom, "XmlMgr",
+			lastError = XmlUtils.setErrorString(dom, "XmlMgr",
 					"The DSD version is higher than current supported DSD");
 			Log.e("MxXmlMgrCSPService", "validateDsd: sError = " + lastError );
 			return false;

@@ -91,8 +91,8 @@ class XmlMgrRequestHandler  extends MxFrameworkStub  {
 						// We could not get the version
 						String[] attrReplacementValue = { "" };
 						XmlDocument domTemp = XmlUtils.applyReplacements(doc, sAtrributesNames, attrReplacementValue);
-						XmlDocument domError = XmlUtils.getChildDocument(domTemp, "XmlMgr", "Could not return version");
-						String sError = XmlUtils.renderWithValuesIf(domError, "XmlMgr", "Version", "",
+						XmlDocument domError = XmlUtils.setError(domTemp, "XmlMgr", "Could not return version");
+						String sError = XmlUtils.setParmError(domError, "XmlMgr", "Version", "",
 								"Could not return version");
 						Log.e("MxXmlMgrCSPService", "processXML: sError = " + sError);
 
@@ -110,8 +110,8 @@ class XmlMgrRequestHandler  extends MxFrameworkStub  {
 				} catch (Exception e) {
 					String[] attrReplacementValue = { "" };
 					XmlDocument domTemp = XmlUtils.applyReplacements(doc, sAtrributesNames, attrReplacementValue);
-					XmlDocument domError = XmlUtils.getChildDocument(domTemp, "XmlMgr", "Could not return version");
-					String sError = XmlUtils.renderWithValuesIf(domError, "XmlMgr", "Version", "",
+					XmlDocument domError = XmlUtils.setError(domTemp, "XmlMgr", "Could not return version");
+					String sError = XmlUtils.setParmError(domError, "XmlMgr", "Version", "",
 							"Could not return version");
 					Log.e("MxXmlMgrCSPService", "processXML: Exception: sError = " + sError);
 
@@ -147,7 +147,7 @@ class XmlMgrRequestHandler  extends MxFrameworkStub  {
 						sResult = domTemp.toString();
 					} else {
 						// Exactly one characteristic that is not XmlMgr is refused.
-						String sError = XmlUtils.getAttributeValue(doc, "XmlMgr", "Error: TLC is not MX.");
+						String sError = XmlUtils.setErrorString(doc, "XmlMgr", "Error: TLC is not MX.");
 						Log.e("MxXmlMgrCSPService", "processXML: sError = " + sError);
 						XmlDocument temp = XmlUtils.setVersion(new XmlDocument(sError),"XmlMgr","4.2");
 						sResult = temp.toString();
@@ -169,7 +169,7 @@ class XmlMgrRequestHandler  extends MxFrameworkStub  {
 						sResult = sRequest;
 	
 					} else {
-						String sError = XmlUtils.getAttributeValue(doc, "XmlMgr", "Un supported parm");
+						String sError = XmlUtils.setErrorString(doc, "XmlMgr", "Un supported parm");
 						Log.e("MxXmlMgrCSPService", "processXML: sError = " + sError);
 						XmlDocument temp = XmlUtils.setVersion(new XmlDocument(sError), "XmlMgr",  "4.2");
 						String s = temp.toString();
