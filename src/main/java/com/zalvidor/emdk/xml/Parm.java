@@ -53,17 +53,17 @@ public class Parm
 	 */
 	public String resolveValue()
 	{
-		return raw ? XmlDocument.tag("parm-query", "/>", "name", name) : XmlDocument.placeholderReplacement(name, value);
+		return raw ? XmlDocument.tag("parm-query", "/>", "name", name) : XmlDocument.parmTag(name, value);
 	}
 	
 	public String resolveDescOnly()
 	{
-		return XmlDocument.attributeTag(name, null, desc);
+		return XmlDocument.parmErrorTag(name, null, desc);
 	}
 	
 	public String resolveWithDesc()
 	{
-		return XmlDocument.attributeTag(name, value, desc);
+		return XmlDocument.parmErrorTag(name, value, desc);
 	}
 	
 	/**
@@ -72,7 +72,7 @@ public class Parm
 	 */
 	public String resolve(String target, String newValue, String parmDesc)
 	{
-		return name.equalsIgnoreCase(target) ? XmlDocument.attributeTag(name, newValue, parmDesc) : resolveValue();
+		return name.equalsIgnoreCase(target) ? XmlDocument.parmErrorTag(name, newValue, parmDesc) : resolveValue();
 	}
 	
 	@Override

@@ -27,7 +27,7 @@ import org.xml.sax.InputSource;
  * value (the "default value");</li>
  * <li>characteristic-query-error: a query marked in error, its text in desc (hasDescription).</li>
  * </ul>
- * Parms are parm (name, value), parm-query (the "placeholder", a name only) and parm-error (name,
+ * Parms are parm (name, value), parm-query (a name only) and parm-error (name,
  * optional value, desc). The static builders write these tags as text.
  */
 public class XmlDocument
@@ -260,52 +260,52 @@ public class XmlDocument
 		return "</" + CHARACTERISTIC + ">";
 	}
 	
-	public static String startTagWithPrefixAndValue(String type, String version, String desc)
+	public static String errorStartTag(String type, String version, String desc)
 	{
 		return tag(CHARACTERISTIC_ERROR, ">", "type", type, "version", version, "desc", desc);
 	}
 	
-	public static String endWithValue()
+	public static String errorEndTag()
 	{
 		return "</" + CHARACTERISTIC_ERROR + ">";
 	}
 	
-	public static String valueTag(String type, String desc)
+	public static String queryErrorStartTag(String type, String desc)
 	{
 		return tag(QUERY_ERROR, ">", "type", type, "desc", desc);
 	}
 	
-	public static String selfClosingWithValue(String type, String desc)
+	public static String queryErrorTag(String type, String desc)
 	{
 		return tag(QUERY_ERROR, "/>", "type", type, "desc", desc);
 	}
 	
-	public static String endWithDesc()
+	public static String queryErrorEndTag()
 	{
 		return "</" + QUERY_ERROR + ">";
 	}
 	
-	public static String selfClosingTag(String type)
+	public static String queryTag(String type)
 	{
 		return tag(QUERY, "/>", "type", type);
 	}
 	
-	public static String elementWithValue(String type, String value)
+	public static String queryTagWithValue(String type, String value)
 	{
 		return tag(QUERY, "/>", "type", type, "value", value);
 	}
 	
-	public static String endTagNamed(String type)
+	public static String queryStartTag(String type)
 	{
 		return tag(QUERY, ">", "type", type);
 	}
 	
-	public static String startTagWithValue(String type, String value)
+	public static String queryStartTagWithValue(String type, String value)
 	{
 		return tag(QUERY, ">", "type", type, "value", value);
 	}
 	
-	public static String endValueTag()
+	public static String queryEndTag()
 	{
 		return "</" + QUERY + ">";
 	}
@@ -313,7 +313,7 @@ public class XmlDocument
 	/**
 	 * Matches the parm-query named name as the document's text writes it.
 	 */
-	public static String placeholderPattern(String name)
+	public static String parmQueryPattern(String name)
 	{
 		return Pattern.quote(tag("parm-query", "/>", "name", name));
 	}
@@ -321,7 +321,7 @@ public class XmlDocument
 	/**
 	 * The parm that answers a parm-query.
 	 */
-	public static String placeholderReplacement(String name, String value)
+	public static String parmTag(String name, String value)
 	{
 		return tag("parm", "/>", "name", name, "value", value);
 	}
@@ -329,7 +329,7 @@ public class XmlDocument
 	/**
 	 * A parm marked in error; a null value is left out.
 	 */
-	public static String attributeTag(String name, String value, String desc)
+	public static String parmErrorTag(String name, String value, String desc)
 	{
 		return tag("parm-error", "/>", "name", name, "value", value, "desc", desc);
 	}

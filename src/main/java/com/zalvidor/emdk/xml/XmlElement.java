@@ -140,43 +140,43 @@ public class XmlElement
 			
 			if (type.equals(target) && emptyElement == false)
 			{
-				builder.append(XmlDocument.startTagWithPrefixAndValue(type, version, newValue));
+				builder.append(XmlDocument.errorStartTag(type, version, newValue));
 			}
 			else if (hasValue == true && emptyElement == false && hasDescription == false)
 			{
-				builder.append(XmlDocument.startTagWithPrefixAndValue(type, version, description));
+				builder.append(XmlDocument.errorStartTag(type, version, description));
 			}
 			else if (type.equals(target) && emptyElement == true)
 			{
 				if (selfClosing == true)
 				{
-					builder.append(XmlDocument.selfClosingWithValue(type, newValue));
+					builder.append(XmlDocument.queryErrorTag(type, newValue));
 				}
 				else
 				{
-					builder.append(XmlDocument.valueTag(type, newValue));
+					builder.append(XmlDocument.queryErrorStartTag(type, newValue));
 				}
 			}
 			else if (hasValue == false && emptyElement == false && hasDescription == true)
 			{
 				if (selfClosing == true)
 				{
-					builder.append(XmlDocument.selfClosingWithValue(type, description));
+					builder.append(XmlDocument.queryErrorTag(type, description));
 				}
 				else
 				{
-					builder.append(XmlDocument.valueTag(type, description));
+					builder.append(XmlDocument.queryErrorStartTag(type, description));
 				}
 			}
 			else if (emptyElement == true && hasValue == false && hasDescription == false && selfClosing == true)
 			{
 				if (defaultValue == null)
 				{
-					builder.append(XmlDocument.selfClosingTag(type));
+					builder.append(XmlDocument.queryTag(type));
 				}
 				else
 				{
-					builder.append(XmlDocument.elementWithValue(type, defaultValue));
+					builder.append(XmlDocument.queryTagWithValue(type, defaultValue));
 				}
 				
 				attribString = builder.toString();
@@ -187,11 +187,11 @@ public class XmlElement
 			{
 				if (defaultValue == null)
 				{
-					builder.append(XmlDocument.endTagNamed(type));
+					builder.append(XmlDocument.queryStartTag(type));
 				}
 				else
 				{
-					builder.append(XmlDocument.startTagWithValue(type, defaultValue));
+					builder.append(XmlDocument.queryStartTagWithValue(type, defaultValue));
 				}
 			}
 			else if (version == null)
@@ -256,15 +256,15 @@ public class XmlElement
 			// matching change here, or the output tags will not pair.
 			if ((type.equals(target) && emptyElement == false) || (hasValue == true && emptyElement == false && hasDescription == false))
 			{
-				builder.append(XmlDocument.endWithValue());
+				builder.append(XmlDocument.errorEndTag());
 			}
 			else if ((type.equals(target) || hasDescription) && hasValue == false && selfClosing == false)
 			{
-				builder.append(XmlDocument.endWithDesc());
+				builder.append(XmlDocument.queryErrorEndTag());
 			}
 			else if (emptyElement == true && hasValue == false && selfClosing == false && hasDescription == false)
 			{
-				builder.append(XmlDocument.endValueTag());
+				builder.append(XmlDocument.queryEndTag());
 			}
 			else if (selfClosing == false || (emptyElement == false && hasDescription == false))
 			{
@@ -296,28 +296,28 @@ public class XmlElement
 			
 			if (hasValue == true && emptyElement == false && hasDescription == false)
 			{
-				builder.append(XmlDocument.startTagWithPrefixAndValue(type, version, description));
+				builder.append(XmlDocument.errorStartTag(type, version, description));
 			}
 			else if (hasValue == false && emptyElement == false && hasDescription == true)
 			{
 				if (selfClosing == true)
 				{
-					builder.append(XmlDocument.selfClosingWithValue(type, description));
+					builder.append(XmlDocument.queryErrorTag(type, description));
 				}
 				else
 				{
-					builder.append(XmlDocument.valueTag(type, description));
+					builder.append(XmlDocument.queryErrorStartTag(type, description));
 				}
 			}
 			else if (emptyElement == true && hasValue == false && hasDescription == false && selfClosing == true)
 			{
 				if (defaultValue == null)
 				{
-					builder.append(XmlDocument.selfClosingTag(type));
+					builder.append(XmlDocument.queryTag(type));
 				}
 				else
 				{
-					builder.append(XmlDocument.elementWithValue(type, defaultValue));
+					builder.append(XmlDocument.queryTagWithValue(type, defaultValue));
 				}
 				
 				result = builder.toString();
@@ -328,11 +328,11 @@ public class XmlElement
 			{
 				if (defaultValue == null)
 				{
-					builder.append(XmlDocument.endTagNamed(type));
+					builder.append(XmlDocument.queryStartTag(type));
 				}
 				else
 				{
-					builder.append(XmlDocument.startTagWithValue(type, defaultValue));
+					builder.append(XmlDocument.queryStartTagWithValue(type, defaultValue));
 				}
 			}
 			else if (hasDescription == false)
@@ -401,15 +401,15 @@ public class XmlElement
 			}
 			else if (hasValue == true && emptyElement == false && hasDescription == false)
 			{
-				builder.append(XmlDocument.endWithValue());
+				builder.append(XmlDocument.errorEndTag());
 			}
 			else if (emptyElement == true && hasValue == false && hasDescription == false && selfClosing == false)
 			{
-				builder.append(XmlDocument.endValueTag());
+				builder.append(XmlDocument.queryEndTag());
 			}
 			else if (emptyElement == false && hasValue == false && hasDescription == true && selfClosing == false)
 			{
-				builder.append(XmlDocument.endWithDesc());
+				builder.append(XmlDocument.queryErrorEndTag());
 			}
 			
 			result = builder.toString();
@@ -485,18 +485,18 @@ public class XmlElement
 			
 		if (hasValue == true && emptyElement == false)
 		{
-			builder.append(XmlDocument.startTagWithPrefixAndValue(type, version, description));
+			builder.append(XmlDocument.errorStartTag(type, version, description));
 		}
 		else if (emptyElement == true && hasValue == false)
 		{
 			// Any empty element without a value ends here, whatever its selfClosing flag.
 			if (defaultValue == null)
 			{
-				builder.append(XmlDocument.selfClosingTag(type));
+				builder.append(XmlDocument.queryTag(type));
 			}
 			else
 			{
-				builder.append(XmlDocument.elementWithValue(type, defaultValue));
+				builder.append(XmlDocument.queryTagWithValue(type, defaultValue));
 			}
 			
 			return builder.toString();
@@ -560,11 +560,11 @@ public class XmlElement
 			}
 		}
 		
-		// Must mirror the opening choice: a hasValue opening closes with endWithValue, all others
+		// Must mirror the opening choice: a hasValue opening closes with errorEndTag, all others
 		// with endTag.
 		if (hasValue == true && emptyElement == false)
 		{
-			builder.append(XmlDocument.endWithValue());
+			builder.append(XmlDocument.errorEndTag());
 		}
 		else
 		{

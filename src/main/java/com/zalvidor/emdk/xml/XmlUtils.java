@@ -158,8 +158,8 @@ public class XmlUtils
 	
 	/**
 	 * The three arrays must have equal length, or "" is returned. A null array throws, giving
-	 * null. Entry i becomes a placeholder replacement when attributeValues[i] is null, otherwise
-	 * an attribute tag.
+	 * null. Entry i becomes a parm when attributeValues[i] is null, otherwise a parm-error with
+	 * attributeValues[i] as its desc.
 	 */
 	private static String buildElementString
 	(
@@ -183,11 +183,11 @@ public class XmlUtils
 			}
 			else
 			{
-				// The opening and closing forms must pair up. A non-null data opens with a value
-				// and closes with endWithValue; otherwise startTag pairs with endTag.
+				// The opening and closing forms must pair up. A non-null data opens in error with
+				// data as its desc and closes with errorEndTag; otherwise startTag pairs with endTag.
 				if (data != null)
 				{
-					builder.append(XmlDocument.startTagWithPrefixAndValue(characteristic, null, data));
+					builder.append(XmlDocument.errorStartTag(characteristic, null, data));
 				}
 				else
 				{
@@ -198,17 +198,17 @@ public class XmlUtils
 				{
 					if (attributeValues[i] == null)
 					{
-						builder.append(XmlDocument.placeholderReplacement(placeholderKeys[i], placeholderValues[i]));
+						builder.append(XmlDocument.parmTag(placeholderKeys[i], placeholderValues[i]));
 					}
 					else
 					{
-						builder.append(XmlDocument.attributeTag(placeholderKeys[i], placeholderValues[i], attributeValues[i]));
+						builder.append(XmlDocument.parmErrorTag(placeholderKeys[i], placeholderValues[i], attributeValues[i]));
 					}
 				}
 
 				if (data != null)
 				{
-					builder.append(XmlDocument.endWithValue());
+					builder.append(XmlDocument.errorEndTag());
 				}
 				else
 				{

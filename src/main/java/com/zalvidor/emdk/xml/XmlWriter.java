@@ -244,8 +244,8 @@ public class XmlWriter
 
 				for (int i = 0; i < keys.length; i++)
 				{
-					replaced = replaced.replaceAll(XmlDocument.placeholderPattern(keys[i]),
-							Matcher.quoteReplacement(XmlDocument.placeholderReplacement(keys[i], values[i])));
+					replaced = replaced.replaceAll(XmlDocument.parmQueryPattern(keys[i]),
+							Matcher.quoteReplacement(XmlDocument.parmTag(keys[i], values[i])));
 				}
 				
 				xml = replaced;
