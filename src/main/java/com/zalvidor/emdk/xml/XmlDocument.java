@@ -22,10 +22,10 @@ import org.xml.sax.InputSource;
  * <ul>
  * <li>characteristic: type and optional version, holding parms and nested
  * characteristics;</li>
- * <li>characteristic-error: a characteristic marked in error, its text in desc (hasValue);</li>
- * <li>characteristic-query: a query for a characteristic type (emptyElement), with an optional
- * value (the "default value");</li>
- * <li>characteristic-query-error: a query marked in error, its text in desc (hasDescription).</li>
+ * <li>characteristic-error: a characteristic marked in error, its text in desc (isError);</li>
+ * <li>characteristic-query: a query for a characteristic type (isQuery), with an optional
+ * value (queryValue);</li>
+ * <li>characteristic-query-error: a query marked in error, its text in desc (isQueryError).</li>
  * </ul>
  * Parms are parm (name, value), parm-query (a name only) and parm-error (name,
  * optional value, desc). The static builders write these tags as text.
@@ -153,22 +153,22 @@ public class XmlDocument
 		return isElement(node, "parm") || isElement(node, "parm-query") || isElement(node, "parm-error");
 	}
 	
-	public boolean hasValue(Node node)
+	public boolean isError(Node node)
 	{
 		return isElement(node, CHARACTERISTIC_ERROR);
 	}
 	
-	public boolean hasDescription(Node node)
+	public boolean isQueryError(Node node)
 	{
 		return isElement(node, QUERY_ERROR);
 	}
 	
-	public boolean emptyElement(Node node)
+	public boolean isQuery(Node node)
 	{
 		return isElement(node, QUERY);
 	}
 	
-	public String defaultValue(Node node)
+	public String queryValue(Node node)
 	{
 		return attribute(node, "value");
 	}

@@ -14,11 +14,11 @@ public class XmlElement
 	private String type;
 	private ArrayList<Parm> attributes;
 	private ArrayList<XmlElement> children;
-	private boolean hasValue;
-	private boolean hasDescription;
+	private boolean isError;
+	private boolean isQueryError;
 	private String description;
-	private boolean emptyElement;
-	private String defaultValue;
+	private boolean isQuery;
+	private String queryValue;
 	private boolean selfClosing;
 	private String version;
 	private int position;
@@ -34,7 +34,7 @@ public class XmlElement
 	{
 		owner = document;
 		description = "";
-		defaultValue = "";
+		queryValue = "";
 		selfClosing = false;
 		version = "";
 		position = 0;
@@ -45,18 +45,18 @@ public class XmlElement
 			if (document.document.isCharacteristic(inNode))
 			{
 				type = document.document.getType(inNode);
-				hasValue = document.document.hasValue(inNode);
-				hasDescription = document.document.hasDescription(inNode);
+				isError = document.document.isError(inNode);
+				isQueryError = document.document.isQueryError(inNode);
 						
-				if (hasValue || hasDescription)
+				if (isError || isQueryError)
 				{
-					// A node with a value or description must carry a "desc" attribute. Without it
+					// A node in error, or a query in error, must carry a "desc" attribute. Without it
 					// the lookup is null and construction stops here, leaving attributes and
 					// children null.
 					description = inNode.getAttributes().getNamedItem("desc").getNodeValue();
 				}
-				emptyElement = document.document.emptyElement(inNode);
-				defaultValue = document.document.defaultValue(inNode);
+				isQuery = document.document.isQuery(inNode);
+				queryValue = document.document.queryValue(inNode);
 				version = document.document.version(inNode);
 				
 				String elementText = XmlDocument.nodeToString(inNode);
@@ -128,7 +128,7 @@ public class XmlElement
 	
 	/**
 	 * The first matching branch picks the opening tag. A case-sensitive match on target is checked
-	 * before hasValue, so the target's own value overrides its description.
+	 * before isError, so the desc given for the target overrides its own.
 	 */
 	public String serialize(String target, String newValue)
 	{
@@ -138,15 +138,15 @@ public class XmlElement
 		{
 			StringBuilder builder = new StringBuilder();
 			
-			if (type.equals(target) && emptyElement == false)
+			if (type.equals(target) && isQuery == false)
 			{
 				builder.append(XmlDocument.errorStartTag(type, version, newValue));
 			}
-			else if (hasValue == true && emptyElement == false && hasDescription == false)
+			else if (isError == true && isQuery == false && isQueryError == false)
 			{
 				builder.append(XmlDocument.errorStartTag(type, version, description));
 			}
-			else if (type.equals(target) && emptyElement == true)
+			else if (type.equals(target) && isQuery == true)
 			{
 				if (selfClosing == true)
 				{
@@ -157,7 +157,7 @@ public class XmlElement
 					builder.append(XmlDocument.queryErrorStartTag(type, newValue));
 				}
 			}
-			else if (hasValue == false && emptyElement == false && hasDescription == true)
+			else if (isError == false && isQuery == false && isQueryError == true)
 			{
 				if (selfClosing == true)
 				{
@@ -168,30 +168,30 @@ public class XmlElement
 					builder.append(XmlDocument.queryErrorStartTag(type, description));
 				}
 			}
-			else if (emptyElement == true && hasValue == false && hasDescription == false && selfClosing == true)
+			else if (isQuery == true && isError == false && isQueryError == false && selfClosing == true)
 			{
-				if (defaultValue == null)
+				if (queryValue == null)
 				{
 					builder.append(XmlDocument.queryTag(type));
 				}
 				else
 				{
-					builder.append(XmlDocument.queryTagWithValue(type, defaultValue));
+					builder.append(XmlDocument.queryTagWithValue(type, queryValue));
 				}
 				
 				attribString = builder.toString();
 				
 				return attribString;
 			}
-			else if (emptyElement == true && hasValue == false && hasDescription == false && selfClosing == false)
+			else if (isQuery == true && isError == false && isQueryError == false && selfClosing == false)
 			{
-				if (defaultValue == null)
+				if (queryValue == null)
 				{
 					builder.append(XmlDocument.queryStartTag(type));
 				}
 				else
 				{
-					builder.append(XmlDocument.queryStartTagWithValue(type, defaultValue));
+					builder.append(XmlDocument.queryStartTagWithValue(type, queryValue));
 				}
 			}
 			else if (version == null)
@@ -254,19 +254,19 @@ public class XmlElement
 			
 			// The closing form mirrors the opening branch. A changed start condition needs the
 			// matching change here, or the output tags will not pair.
-			if ((type.equals(target) && emptyElement == false) || (hasValue == true && emptyElement == false && hasDescription == false))
+			if ((type.equals(target) && isQuery == false) || (isError == true && isQuery == false && isQueryError == false))
 			{
 				builder.append(XmlDocument.errorEndTag());
 			}
-			else if ((type.equals(target) || hasDescription) && hasValue == false && selfClosing == false)
+			else if ((type.equals(target) || isQueryError) && isError == false && selfClosing == false)
 			{
 				builder.append(XmlDocument.queryErrorEndTag());
 			}
-			else if (emptyElement == true && hasValue == false && selfClosing == false && hasDescription == false)
+			else if (isQuery == true && isError == false && selfClosing == false && isQueryError == false)
 			{
 				builder.append(XmlDocument.queryEndTag());
 			}
-			else if (selfClosing == false || (emptyElement == false && hasDescription == false))
+			else if (selfClosing == false || (isQuery == false && isQueryError == false))
 			{
 				builder.append(XmlDocument.endTag());
 			}
@@ -283,7 +283,7 @@ public class XmlElement
 	
 	/**
 	 * Like serialize, but the element's own tag ignores target; target, newValue and parmDesc
-	 * reach only the parms, through resolve. When hasDescription is true and the element is empty,
+	 * reach only the parms, through resolve. When isQueryError is true and the element is empty,
 	 * no opening tag is written.
 	 */
 	public String renderSelected(String target, String newValue, String parmDesc)
@@ -294,11 +294,11 @@ public class XmlElement
 		{
 			StringBuilder builder = new StringBuilder();
 			
-			if (hasValue == true && emptyElement == false && hasDescription == false)
+			if (isError == true && isQuery == false && isQueryError == false)
 			{
 				builder.append(XmlDocument.errorStartTag(type, version, description));
 			}
-			else if (hasValue == false && emptyElement == false && hasDescription == true)
+			else if (isError == false && isQuery == false && isQueryError == true)
 			{
 				if (selfClosing == true)
 				{
@@ -309,33 +309,33 @@ public class XmlElement
 					builder.append(XmlDocument.queryErrorStartTag(type, description));
 				}
 			}
-			else if (emptyElement == true && hasValue == false && hasDescription == false && selfClosing == true)
+			else if (isQuery == true && isError == false && isQueryError == false && selfClosing == true)
 			{
-				if (defaultValue == null)
+				if (queryValue == null)
 				{
 					builder.append(XmlDocument.queryTag(type));
 				}
 				else
 				{
-					builder.append(XmlDocument.queryTagWithValue(type, defaultValue));
+					builder.append(XmlDocument.queryTagWithValue(type, queryValue));
 				}
 				
 				result = builder.toString();
 				
 				return result;
 			}
-			else if (emptyElement == true && hasValue == false && hasDescription == false && selfClosing == false)
+			else if (isQuery == true && isError == false && isQueryError == false && selfClosing == false)
 			{
-				if (defaultValue == null)
+				if (queryValue == null)
 				{
 					builder.append(XmlDocument.queryStartTag(type));
 				}
 				else
 				{
-					builder.append(XmlDocument.queryStartTagWithValue(type, defaultValue));
+					builder.append(XmlDocument.queryStartTagWithValue(type, queryValue));
 				}
 			}
-			else if (hasDescription == false)
+			else if (isQueryError == false)
 			{
 				if (version == null)
 				{
@@ -395,19 +395,19 @@ public class XmlElement
 			
 			// Only an element that was opened self-closing gets no end tag; a characteristic or
 			// an error always opens with a start tag, even when it was read as "<x/>".
-			if ((hasValue == false && emptyElement == false && hasDescription == false))
+			if ((isError == false && isQuery == false && isQueryError == false))
 			{
 				builder.append(XmlDocument.endTag());
 			}
-			else if (hasValue == true && emptyElement == false && hasDescription == false)
+			else if (isError == true && isQuery == false && isQueryError == false)
 			{
 				builder.append(XmlDocument.errorEndTag());
 			}
-			else if (emptyElement == true && hasValue == false && hasDescription == false && selfClosing == false)
+			else if (isQuery == true && isError == false && isQueryError == false && selfClosing == false)
 			{
 				builder.append(XmlDocument.queryEndTag());
 			}
-			else if (emptyElement == false && hasValue == false && hasDescription == true && selfClosing == false)
+			else if (isQuery == false && isError == false && isQueryError == true && selfClosing == false)
 			{
 				builder.append(XmlDocument.queryErrorEndTag());
 			}
@@ -483,20 +483,20 @@ public class XmlElement
 	{
 		StringBuilder builder = new StringBuilder();
 			
-		if (hasValue == true && emptyElement == false)
+		if (isError == true && isQuery == false)
 		{
 			builder.append(XmlDocument.errorStartTag(type, version, description));
 		}
-		else if (emptyElement == true && hasValue == false)
+		else if (isQuery == true && isError == false)
 		{
-			// Any empty element without a value ends here, whatever its selfClosing flag.
-			if (defaultValue == null)
+			// Any query ends here, whatever its selfClosing flag.
+			if (queryValue == null)
 			{
 				builder.append(XmlDocument.queryTag(type));
 			}
 			else
 			{
-				builder.append(XmlDocument.queryTagWithValue(type, defaultValue));
+				builder.append(XmlDocument.queryTagWithValue(type, queryValue));
 			}
 			
 			return builder.toString();
@@ -560,9 +560,9 @@ public class XmlElement
 			}
 		}
 		
-		// Must mirror the opening choice: a hasValue opening closes with errorEndTag, all others
+		// Must mirror the opening choice: an isError opening closes with errorEndTag, all others
 		// with endTag.
-		if (hasValue == true && emptyElement == false)
+		if (isError == true && isQuery == false)
 		{
 			builder.append(XmlDocument.errorEndTag());
 		}
