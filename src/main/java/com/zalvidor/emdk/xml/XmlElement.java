@@ -98,7 +98,7 @@ public class XmlElement
 		}
 		catch (Exception e)
 		{
-			String message = e.getMessage();
+			
 		}
 	}
 
@@ -446,7 +446,7 @@ public class XmlElement
 		}
 		catch(Exception e)
 		{
-			String message = e.getMessage();
+			
 		}
 	}
 	
@@ -459,7 +459,7 @@ public class XmlElement
 		}
 		catch(Exception e)
 		{
-			String message = e.getMessage();
+			
 		}
 	}
 	

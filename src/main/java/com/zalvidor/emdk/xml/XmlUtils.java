@@ -124,7 +124,7 @@ public class XmlUtils
 		{
 			if (document != null)
 			{
-				if (document == null || document.isValid() == true)
+				if (document.isValid() == true)
 				{
 					String parsed = "";
 					// Everything from the last '<' onward (the closing root tag) is dropped and
@@ -251,9 +251,7 @@ public class XmlUtils
 					{
 						foundQuery = true;
 						
-						String nodeName = document.getType(node);
-						
-						queryList.add(nodeName);
+						queryList.add(document.getType(node));
 					}
 					
 					node = document.getNextNode(node);
@@ -261,9 +259,7 @@ public class XmlUtils
 				
 				if (foundQuery == true)
 				{
-					String[] queries = queryList.toArray(new String[queryList.size()]);
-					
-					result = queries;
+					result = queryList.toArray(new String[queryList.size()]);
 				}
 			}
 		}

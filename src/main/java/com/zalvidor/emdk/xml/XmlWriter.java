@@ -22,7 +22,6 @@ public class XmlWriter
 		catch (Exception e)
 		{
 			
-			String message = e.getMessage();
 		}
 	}
 	

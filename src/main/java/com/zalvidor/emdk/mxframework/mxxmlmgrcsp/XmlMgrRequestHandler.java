@@ -172,8 +172,7 @@ class XmlMgrRequestHandler  extends MxFrameworkStub  {
 						String sError = XmlUtils.setErrorString(doc, "XmlMgr", "Un supported parm");
 						Log.e("MxXmlMgrCSPService", "processXML: sError = " + sError);
 						XmlDocument temp = XmlUtils.setVersion(new XmlDocument(sError), "XmlMgr",  "4.2");
-						String s = temp.toString();
-						sResult = s;
+						sResult = temp.toString();
 					}
 				}
 			}
