@@ -131,10 +131,10 @@ class XmlMgrRequestHandler  extends MxFrameworkStub  {
 				if ((characteristics != null) && (1 == characteristics.length)) {
 
 					// The single characteristic queried
-					String servicePart = characteristics[0];
+					String characteristic = characteristics[0];
 
 					// Check to see if this is a query for our module
-					if (servicePart.equals("XmlMgr")) {
+					if (characteristic.equals("XmlMgr")) {
 						// Query for this module
 						if (DebugFlags.debugEnabled)
 							Log.d("MxXmlMgrCSPService", "processXML: this is a TLC query");
